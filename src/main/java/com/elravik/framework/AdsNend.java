@@ -255,6 +255,7 @@ public class AdsNend implements InterfaceAds {
 		final int curIdx = idx;
 		final int curNo = no;
 		
+		hideBannerAd(curIdx);
 		PluginWrapper.runOnMainThread(new Runnable() {
 			// Defaults to 1, top-middle, when BannerPos is absent, while getPos maps an unknown
 			// name to 0.
@@ -278,6 +279,7 @@ public class AdsNend implements InterfaceAds {
 						if (!jsonObject.isNull("spotID")) {
 							spotIDString = jsonObject.getString("spotID");
 							LogD("spotID = " + spotIDString);
+							spotID = Integer.parseInt(spotIDString);
 						}
 						if (!jsonObject.isNull("BannerPos")) {
 							String posName = jsonObject.getString("BannerPos");
@@ -294,9 +296,6 @@ public class AdsNend implements InterfaceAds {
 				LinearLayout rootLayout = new LinearLayout(mContext);
 				rootLayout.setLayoutParams(params);
 				
-				// This runs on the main thread, after showAds has returned, so an exception here
-				// is not caught by its try.
-				spotID = Integer.parseInt(spotIDString);
 				NendAdView nendAdView = new NendAdView(mContext, spotID, appKey, true);
 				nendAdView.setListener(new NendAdListener() {
 					public void onReceiveAd(NendAdView arg0) {
@@ -377,8 +376,7 @@ public class AdsNend implements InterfaceAds {
 
 				// 保存展示的广告
 				final LinearLayout curAdView = rootLayout;
-				// Only the latest layout per idx is kept, and hideBannerAd removes only that one
-				// from the window.
+				// Only the latest layout per idx is kept; showBannerAd hides the earlier one first.
 				mapBanner.put(curIdx,curAdView);
 			}
 		});
@@ -416,6 +414,10 @@ public class AdsNend implements InterfaceAds {
 		
 		PluginWrapper.runOnMainThread(new Runnable() {
 			public void run() {
+				if (nendAdInterstitial == null) {
+					AdsWrapper.onAdsResult(mAdapter, 9, "Ads view not ready!");
+					return;
+				}
 				NendAdInterstitial.NendAdInterstitialShowResult result = nendAdInterstitial.showAd(
 						mContext,new NendAdInterstitial.OnClickListener() {
 					public void onClick(NendAdInterstitial.NendAdInterstitialClickType clickType){

@@ -48,13 +48,17 @@ public class AdsNendTest extends PluginTestBase {
 		banner.getChildAt(0).performClick();
 		assertEquals(asList(0, 8), codes);
 
+		nend.showAds(call(0, 0, 0));
+		idle();
+		assertEquals(1, windowViews().size());
+
 		nend.hideAds(call(0, 0, 0));
 		idle();
 		assertTrue(windowViews().isEmpty());
 	}
 
 	@Test
-	public void bannerWithoutKeyFailsAtTopMiddle() throws Exception {
+	public void bannerWithoutKeyOrSpotFailsAtTopMiddle() throws Exception {
 		new AdsNend(activity).showAds(call(0, 0, 1));
 		idle();
 		assertEquals(asList(5), codes);
@@ -87,11 +91,13 @@ public class AdsNendTest extends PluginTestBase {
 	@Test
 	public void fullScreenThatFailedToLoadIsNotReady() throws Exception {
 		AdsNend nend = new AdsNend(activity);
+		nend.showAds(call(1, 0, 1));
+		idle();
 		nend.preloadAds(call(1, 0, 1));
 		idle();
 		nend.showAds(call(1, 0, 1));
 		idle();
-		assertEquals(asList(5, 9), codes);
+		assertEquals(asList(9, 5, 9), codes);
 	}
 
 	@Test

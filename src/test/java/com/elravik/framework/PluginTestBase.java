@@ -24,7 +24,7 @@ public abstract class PluginTestBase {
 	static final String ADS_PARAMS = "{\"Banner\":["
 			+ "{\"ABBannerUnitId\":\"ca-banner-0\",\"ABBannerPos\":\"bottom-middle\",\"ABBannerSize\":\"LARGE_BANNER\","
 			+ "\"BannerAppKey\":\"nend-banner-key\",\"spotID\":\"3174\",\"BannerPos\":\"bottom-left\"},"
-			+ "{\"ABBannerUnitId\":\"\",\"BannerAppKey\":\"\",\"spotID\":\"3174\"}],"
+			+ "{\"ABBannerUnitId\":\"\",\"BannerAppKey\":\"\"}],"
 			+ "\"FullScreen\":["
 			+ "{\"ABFullScreenUnitId\":\"ca-full-0\",\"FullScreenAppKey\":\"nend-full-key\",\"spotID\":\"213206\"},"
 			+ "{\"ABFullScreenUnitId\":\"\",\"FullScreenAppKey\":\"nend-full-key\",\"spotID\":\"0\"}]}";
