@@ -30,12 +30,7 @@ public class AdsNend implements InterfaceAds {
 	 * isAdTypeSupported checks only that a type name is a key here and ignores its value, so
 	 * adding a key is what declares another type supported.
 	 */
-	private static final String SUPPORTFUNCTION_STRING = "{" 
-			+ "\"AD_TYPE_BANNER\":" + "\"" + "" 
-			+ "\"" + ","
-			+ "\"AD_TYPE_FULLSCREEN\":" + "\"" + "" 
-			+ "\"" 
-			+ "}";
+	private static final String SUPPORTFUNCTION_STRING = "{\"AD_TYPE_BANNER\":\"\",\"AD_TYPE_FULLSCREEN\":\"\"}";
 	
 	private static final String TAG = "AdsNend";
 
