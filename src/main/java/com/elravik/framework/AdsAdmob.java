@@ -81,7 +81,7 @@ public class AdsAdmob implements InterfaceAds{
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                appKey = (String) curCPInfo.get("uApiKey");
+                appKey = curCPInfo.get("uApiKey");
                 System.out.println( "appKey:"+appKey);
             }
         });
