@@ -72,15 +72,13 @@ public class AdsNend implements InterfaceAds {
 	}
 
 	private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
-		final Hashtable<String, String> curCPInfo = cpInfo;
-
 		// The key is assigned later on the main thread, so appKey can still be null right after
 		// construction.
 		PluginWrapper.runOnMainThread(new Runnable() {
 
 			@Override
 			public void run() {
-				AdsNend.appKey = curCPInfo.get("uApiKey");
+				AdsNend.appKey = cpInfo.get("uApiKey");
 				System.out.println("appKey:"+AdsNend.appKey);
 			}
 		});
@@ -179,14 +177,11 @@ public class AdsNend implements InterfaceAds {
 
 	private void preloadFullScreenAd(String typeName ,int idx,int no) {
 		LogD("preloadFullScreenAd");
-		String curTypeName = typeName;
-		final int curIdx = idx;
-		final int curNo = no;
 		String appKey = null;
 		String spotIDString = null;
 		try {
-			JSONObject jsonObject = AdsWrapper.getAdsParamWithTypeAndIdx(curTypeName, curIdx,
-					curNo);
+			JSONObject jsonObject = AdsWrapper.getAdsParamWithTypeAndIdx(typeName, idx,
+					no);
 
 			if (jsonObject != null) {
 				if (!jsonObject.isNull("FullScreenAppKey")) {
@@ -242,15 +237,11 @@ public class AdsNend implements InterfaceAds {
 		});
 		nendAdInterstitial.loadAd(mContext, appKey, spotID);
 		// A later preload for the same idx replaces the earlier instance.
-		mapInterstitial.put(curIdx, nendAdInterstitial);
+		mapInterstitial.put(idx, nendAdInterstitial);
 	}
 	
 	private void showBannerAd(final String typeName ,final int idx,final int no) {
-		final String curTypeName = typeName;
-		final int curIdx = idx;
-		final int curNo = no;
-		
-		hideBannerAd(curIdx);
+		hideBannerAd(idx);
 		PluginWrapper.runOnMainThread(new Runnable() {
 			// Defaults to 1, top-middle, when BannerPos is absent, while getPos maps an unknown
 			// name to 0.
@@ -262,8 +253,8 @@ public class AdsNend implements InterfaceAds {
 			public void run() {
 				LogD("showBannerAd");
 				try {
-					JSONObject jsonObject = AdsWrapper.getAdsParamWithTypeAndIdx(curTypeName, curIdx,
-							curNo);
+					JSONObject jsonObject = AdsWrapper.getAdsParamWithTypeAndIdx(typeName, idx,
+							no);
 				
 					if(jsonObject!=null){
 						if (!jsonObject.isNull("BannerAppKey")) {
@@ -370,19 +361,17 @@ public class AdsNend implements InterfaceAds {
 				nendAdView.loadAd();
 
 				// 保存展示的广告
-				final LinearLayout curAdView = rootLayout;
 				// Only the latest layout per idx is kept; showBannerAd hides the earlier one first.
-				mapBanner.put(curIdx,curAdView);
+				mapBanner.put(idx,rootLayout);
 			}
 		});
 	}
 	
 	private void hideBannerAd(final int idx){
-		final int curIdx = idx;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				LinearLayout bannerView = mapBanner.get(curIdx);
+				LinearLayout bannerView = mapBanner.get(idx);
 				if(bannerView!=null)
 				{
 					if(mWm != null){
@@ -394,7 +383,7 @@ public class AdsNend implements InterfaceAds {
 					}
 					
 					// The entry is dropped even when mWm is null or removeView fails.
-					mapBanner.remove(curIdx);
+					mapBanner.remove(idx);
 				}
 			}
 		});
@@ -402,10 +391,9 @@ public class AdsNend implements InterfaceAds {
 	
 	private void showFullScreenAd(final String typeName ,final int idx) {
 		LogD("showFullScreenAd");
-		final int curIdx = idx;
 		// The lookup runs on the calling thread before posting, and finds an ad only if
 		// preloadFullScreenAd stored one for this idx.
-		final NendAdInterstitial nendAdInterstitial = mapInterstitial.get(curIdx);
+		final NendAdInterstitial nendAdInterstitial = mapInterstitial.get(idx);
 		
 		PluginWrapper.runOnMainThread(new Runnable() {
 			public void run() {
@@ -468,16 +456,14 @@ public class AdsNend implements InterfaceAds {
 	
 	
 	private void hideFullScreenAd(final int idx){
-		final int curIdx = idx;
-		
 		PluginWrapper.runOnMainThread(new Runnable() {
 			public void run() {
-				NendAdInterstitial nendAdInterstitial = mapInterstitial.get(curIdx);
+				NendAdInterstitial nendAdInterstitial = mapInterstitial.get(idx);
 				if(nendAdInterstitial!=null)
 				{
 					// This only drops the map entry; an interstitial already on screen is not
 					// dismissed here.
-					mapInterstitial.remove(curIdx);
+					mapInterstitial.remove(idx);
 				}
 			}
 		});
