@@ -75,13 +75,12 @@ public class AdsAdmob implements InterfaceAds{
     }
     
     private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
-        final Hashtable<String, String> curCPInfo = cpInfo;
         // appKey is assigned later, on the main thread, so it may still be null right after the
         // constructor returns.
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                appKey = curCPInfo.get("uApiKey");
+                appKey = cpInfo.get("uApiKey");
                 System.out.println( "appKey:"+appKey);
             }
         });
@@ -127,9 +126,6 @@ public class AdsAdmob implements InterfaceAds{
         
     	Log.d("Admob", "showAds");
     	
-    	String typeName;
-    	int key;
-    	
         try {
         	// A missing or non-integer Param1, Param2 or Param3 throws here. It is only logged,
         	// and no ad callback is sent.
@@ -143,14 +139,10 @@ public class AdsAdmob implements InterfaceAds{
             // Param1 0 means banner and 1 means full screen. Param2 is the map key, and Param3
             // only selects the parameter set.
             case 0:
-            	typeName = "Banner";
-            	key = idx;
-            	showBannerAd(typeName, key, no);
+            	showBannerAd("Banner", idx, no);
                 break;
             case 1:
-            	typeName = "FullScreen";
-            	key = idx;
-            	showFullScreenAd(typeName, key, no);
+            	showFullScreenAd("FullScreen", idx, no);
                 break;
 			default:
              	LogD("Now not support  in Admob");
@@ -202,8 +194,6 @@ public class AdsAdmob implements InterfaceAds{
 			int adsType = params.getInt("Param1");
 			int idx = params.getInt("Param2");
 			int no = params.getInt("Param3");
-			String typeName;
-			int key;
 
 			// Only full-screen ads can be preloaded. A banner request is logged and ignored.
 			switch (adsType) {
@@ -212,9 +202,7 @@ public class AdsAdmob implements InterfaceAds{
 				break;
 				
 			case 1:
-				typeName = "FullScreen";
-				key = idx;
-				preloadFullScreenAd(typeName, key, no);
+				preloadFullScreenAd("FullScreen", idx, no);
 				break;
 			default:
 				LogD("Now not support  in Admob");
@@ -235,14 +223,9 @@ public class AdsAdmob implements InterfaceAds{
 	 * Missing or unrecognised position and size fall back to centre and BANNER.
 	 */
 	private void showBannerAd(String typeName, int idx, int no) {
-		
-		final int _idx = idx;
-		final int _no = no;
-		final String _typeName = typeName;
-		
 		// Clears any banner already stored under this idx, so the new one does not leave an
 		// orphaned view in the window.
-		hideBannerAd(_idx);
+		hideBannerAd(idx);
 		
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
@@ -256,7 +239,7 @@ public class AdsAdmob implements InterfaceAds{
 				try {
 
 					// 加载参数
-					JSONObject jsonObject = AdsWrapper.getAdsParamWithTypeAndIdx(_typeName, _idx, _no);
+					JSONObject jsonObject = AdsWrapper.getAdsParamWithTypeAndIdx(typeName, idx, no);
 
 					if (jsonObject != null) {
 
@@ -320,17 +303,16 @@ public class AdsAdmob implements InterfaceAds{
 				
 
 	            adView.loadAd(builder.build());
-	            final AdView curAdView = adView;
 	            
 	            adView.setAdListener(new AdListener() {
 	                
 	                @Override
 	                public void onAdClosed() {
 	                    LogD("onAdClosed invoked");
-	                    // Removes the map entry and window view for this idx. curAdView is also
+	                    // Removes the map entry and window view for this idx. adView is also
 	                    // destroyed directly on the next line.
-	                    hideBannerAd(_idx);
-	                    curAdView.destroy();
+	                    hideBannerAd(idx);
+	                    adView.destroy();
 
 	                    AdsWrapper.onAdsResult(mAdapter,
 									2,
@@ -400,13 +382,13 @@ public class AdsAdmob implements InterfaceAds{
 				}
 
 				try {
-					AdsWrapper.addAdView(mWm, curAdView, pos);
+					AdsWrapper.addAdView(mWm, adView, pos);
 				} catch (Exception e) {
 				}
 	            
 	            // The banner is stored even if adding the view threw, so a later hide still
 	            // destroys it.
-	            mapBanner.put(_idx, curAdView);
+	            mapBanner.put(idx, adView);
 			}
 		});
 		
@@ -414,14 +396,11 @@ public class AdsAdmob implements InterfaceAds{
 
 
 	private void hideBannerAd(int idx) {
-		final int _idx = idx;
-		
-		
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				// 先获取
-				AdView bannerView = mapBanner.get(_idx);
+				AdView bannerView = mapBanner.get(idx);
 				// Nothing to hide for an unknown idx. Repeated hides are harmless.
 				if (bannerView == null)
 					return;
@@ -435,7 +414,7 @@ public class AdsAdmob implements InterfaceAds{
 				}
 				
 				bannerView.destroy();
-				mapBanner.remove(_idx);
+				mapBanner.remove(idx);
 				
 			}
 		});
@@ -443,18 +422,13 @@ public class AdsAdmob implements InterfaceAds{
 	}
 
 	private void showFullScreenAd(String typeName, int idx, int no) {
-		
-		final String _typeName = typeName;
-		final int _idx = idx;
-		final int _no = no;
-		
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				
 				// 如果已经有，则直接显示
 				
-				InterstitialAd interstitialAd = mapInterstitial.get(_idx);
+				InterstitialAd interstitialAd = mapInterstitial.get(idx);
 
 				// A ad that was preloaded or loaded earlier is shown at once. An entry that is
 				// still loading is replaced by a new request below.
@@ -464,7 +438,7 @@ public class AdsAdmob implements InterfaceAds{
 				}
 				
 				
-				String unitID = getFullScreenUnitID(_typeName, _idx, _no); 
+				String unitID = getFullScreenUnitID(typeName, idx, no); 
 				
 				if (unitID == null) {
 					Log.i(LOG_TAG, "unitId is null.");
@@ -506,7 +480,7 @@ public class AdsAdmob implements InterfaceAds{
 						LogD("onAdClosed invoked");
 						// Drops the stored ad on close, so the next showAds for this idx builds
 						// and loads a fresh one.
-						hideFullScreenAd(_idx);
+						hideFullScreenAd(idx);
 						AdsWrapper.onAdsResult(mAdapter,
 								2,
 								"Ads view dismissed!");
@@ -560,7 +534,7 @@ public class AdsAdmob implements InterfaceAds{
 						LogD("onAdLoaded invoked");
 						
 						// 获取
-						InterstitialAd interstitialAd = mapInterstitial.get(_idx);
+						InterstitialAd interstitialAd = mapInterstitial.get(idx);
 
 						if (interstitialAd != null &&interstitialAd.isLoaded()) {
 							interstitialAd.show();
@@ -572,7 +546,7 @@ public class AdsAdmob implements InterfaceAds{
 					}
 				});
 
-				mapInterstitial.put(_idx, fullView);
+				mapInterstitial.put(idx, fullView);
 			}
 		});
 		
@@ -583,16 +557,14 @@ public class AdsAdmob implements InterfaceAds{
 	 * Only forgets the stored ad. It does not dismiss an interstitial that is already on screen.
 	 */
 	private void hideFullScreenAd(int idx) {
-		final int _idx = idx;
-		
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				// 先获取
-				InterstitialAd interstitialAd = mapInterstitial.get(_idx);
+				InterstitialAd interstitialAd = mapInterstitial.get(idx);
 				
 				if (interstitialAd != null) {
-					mapInterstitial.remove(_idx);
+					mapInterstitial.remove(idx);
 				}
 			}
 		});
@@ -603,17 +575,11 @@ public class AdsAdmob implements InterfaceAds{
 	 * idx finds it loaded and shows it.
 	 */
 	private void preloadFullScreenAd(String typeName, int idx, int no) {
-		
-
-		final int _idx = idx;
-		final int _no = no;
-		final String _typeName = typeName;
-
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 
-				String unitID = getFullScreenUnitID(_typeName, _idx, _no); 
+				String unitID = getFullScreenUnitID(typeName, idx, no); 
 				
 				if (unitID == null) {
 					Log.i(LOG_TAG, "unitId is null.");
@@ -716,7 +682,7 @@ public class AdsAdmob implements InterfaceAds{
 					}
 				});
 
-				mapInterstitial.put(_idx, fullView);
+				mapInterstitial.put(idx, fullView);
 			}
 		});
 	}
@@ -795,12 +761,12 @@ public class AdsAdmob implements InterfaceAds{
 	
 	/**
 	 * 根据 param1(typename), param2(idx), param3(no) 来获取具体的参数，并获取 FullScreen 对应的 unit id
-	 * @param _typeName
-	 * @param _idx
-	 * @param _no
+	 * @param typeName
+	 * @param idx
+	 * @param no
 	 * @return
 	 */
-	private String getFullScreenUnitID(String _typeName, final int _idx, final int _no)
+	private String getFullScreenUnitID(String typeName, final int idx, final int no)
 	{
 		// Returns null when there are no parameters, when ABFullScreenUnitId is absent or JSON
 		// null, or when the lookup throws. Callers then skip the ad.
@@ -809,7 +775,7 @@ public class AdsAdmob implements InterfaceAds{
 		try {
 
 			// 加载参数
-			JSONObject jsonObject = AdsWrapper.getAdsParamWithTypeAndIdx(_typeName, _idx, _no);
+			JSONObject jsonObject = AdsWrapper.getAdsParamWithTypeAndIdx(typeName, idx, no);
 
 			if (jsonObject != null) {
 
