@@ -96,15 +96,15 @@ public class AdsNend implements InterfaceAds {
 	}
 
 	@Override
-	public void showAds(JSONObject devInfo) {
+	public void showAds(JSONObject params) {
 		LogD("showAds:NendStart");
 		
 		try {
 			// Param1 is the ad type (0 banner, 1 full screen), Param2 the idx keying the maps,
 			// Param3 the config entry; a missing key throws and is logged.
-			int adsType = devInfo.getInt("Param1");
-			int idx = devInfo.getInt("Param2");
-			int no = devInfo.getInt("Param3");
+			int adsType = params.getInt("Param1");
+			int idx = params.getInt("Param2");
+			int no = params.getInt("Param3");
 			
 			switch (adsType) {
 			case 0:
@@ -124,10 +124,10 @@ public class AdsNend implements InterfaceAds {
 	}
 
 	@Override
-	public void hideAds(JSONObject devInfo) {
+	public void hideAds(JSONObject params) {
 		try {
-			int adsType = devInfo.getInt("Param1");
-			int idx = devInfo.getInt("Param2");
+			int adsType = params.getInt("Param1");
+			int idx = params.getInt("Param2");
 
 			switch (adsType) {
 			case 0:
